@@ -20,7 +20,7 @@ public class DatabaseAccess {
     private static DatabaseAccess instance;
 
     private DatabaseAccess(Context context) {
-        this.openHelper = new DatabaseOpenHelper(context);
+        this.openHelper = new DatabaseHelper(context);
     }
 
     public static DatabaseAccess getInstance(Context context) {

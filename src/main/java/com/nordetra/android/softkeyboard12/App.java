@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -19,6 +20,10 @@ import database.DatabaseException;
  */
 public class App extends Application {
     public static App instance;
+
+    public static App getInstance() {
+        return instance;
+    }
 
     public App() {
         super();
@@ -81,7 +86,7 @@ public class App extends Application {
                 Log.d("App", "[DEBUG] Found zipped database asset");
             } catch (IOException e2) {
                 try {
-                    inputStream = getAssets().open("databases/" + databaseName + ".gz");
+                    inputStream = new GZIPInputStream(getAssets().open("databases/" + databaseName + ".gz"));
                     Log.d("App", "[DEBUG] Found gzipped database asset");
                 } catch (IOException e3) {
                     // Reached only when all three asset names fail to open; the last failure's

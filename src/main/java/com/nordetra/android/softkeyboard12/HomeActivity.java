@@ -139,7 +139,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // setStatusBarColor only takes effect with this flag set; both need API 21.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             TypedValue typedValue = new TypedValue();
-            getTheme().resolveAttribute(R.color.colorPrimaryDark, typedValue, true);
+            getTheme().resolveAttribute(R.attr.colorPrimaryDark, typedValue, true);
             getWindow().setStatusBarColor(typedValue.data);
         }
 
@@ -203,9 +203,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
-        actionBar.t();
-        actionBar.v();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         // Set custom title text
         View toolbarView = toolbar;
@@ -254,7 +254,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             builder.setPositiveButton("OK", null);
             AlertDialog dialog = builder.create();
             dialog.show();
-            TextView textView = (TextView) dialog.g(android.R.id.message);
+            TextView textView = (TextView) dialog.findViewById(android.R.id.message);
             // The mailto and file links in the message respond to taps only with
             // LinkMovementMethod set; this runs after show().
             textView.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
@@ -275,7 +275,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             builder.setPositiveButton("OK", null);
             AlertDialog dialog = builder.create();
             dialog.show();
-            TextView textView = (TextView) dialog.g(android.R.id.message);
+            TextView textView = (TextView) dialog.findViewById(android.R.id.message);
             textView.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
             return true;
         }

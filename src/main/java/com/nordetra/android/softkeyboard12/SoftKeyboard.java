@@ -985,12 +985,12 @@ public class SoftKeyboard extends InputMethodService
     public void onStartInputView(EditorInfo attribute, boolean restarting) {
         Log.d(TAG, "onStartInputView called: restarting=" + restarting);
         super.onStartInputView(attribute, restarting);
+        setInputView(onCreateInputView());
         mInputView.setKeyboard(mCurKeyboard);
         mInputView.closing();
         // The subtype label is applied to the space key of the current view.
         final InputMethodSubtype subtype = mInputMethodManager.getCurrentInputMethodSubtype();
         mInputView.setSubtypeOnSpaceKey(subtype);
-        setInputView(onCreateInputView());
         setCandidatesViewShown(true);
     }
 
