@@ -196,8 +196,8 @@ public class Word {
                     Word word = new Word();
                     word.setId(Integer.parseInt(cursor.getString(cursor.getColumnIndex(Tables.Words._ID))));
                     word.setWord(cursor.getString(cursor.getColumnIndex(Tables.Words.WORD)));
-                    word.setHits(Integer.parseInt(cursor.getString(cursor.getColumnIndex(Tables.Words.HITS))));
-                    word.setIsUploaded(Integer.parseInt(cursor.getString(cursor.getColumnIndex(Tables.Words.IS_UPLOADED))) != 0);
+                    word.setHits(cursor.getInt(cursor.getColumnIndex(Tables.Words.HITS)));
+                    word.setIsUploaded(cursor.getInt(cursor.getColumnIndex(Tables.Words.IS_UPLOADED)) != 0);
 
                     wordList.add(word);
                 } while (cursor.moveToNext());

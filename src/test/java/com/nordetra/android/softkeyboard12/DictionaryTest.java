@@ -1,0 +1,74 @@
+package com.nordetra.android.softkeyboard12;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+
+import androidx.lifecycle.i_2;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import words.WordDatabaseHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryTest {
+    private static KeyboardHarness keyboard() {
+        return new KeyboardHarness(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+    }
+
+    @Test
+    public void typingShowsBundledSuggestions() {
+        KeyboardHarness keyboard = keyboard();
+        keyboard.type("af");
+        assertTrue(keyboard.strip().contains("Afghanistan"));
+    }
+
+    @Test
+    public void nordetraDictionaryOffersNordetraNames() {
+        PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit()
+                .putString("pref_dictionary_type", "Nordetra").commit();
+        KeyboardHarness keyboard = keyboard();
+        keyboard.type("al");
+        assertTrue(keyboard.strip().contains("Aljerey\u0101"));
+        assertFalse(keyboard.strip().contains("Algeria"));
+    }
+
+    @Test
+    public void aWordTheDictionaryLacksShowsFirst() {
+        KeyboardHarness keyboard = keyboard();
+        keyboard.type("ab");
+        assertEquals("ab", keyboard.strip().get(0));
+        assertTrue(keyboard.strip().contains("about"));
+    }
+
+    @Test
+    public void aPickedSuggestionIsCommittedAndLearned() {
+        KeyboardHarness keyboard = keyboard();
+        keyboard.type("zebra");
+        keyboard.pick(0);
+        assertEquals("zebra ", keyboard.text());
+        keyboard.type("ze");
+        assertTrue(keyboard.strip().contains("zebra"));
+    }
+
+    @Test
+    public void appInstallsTheDictionaryOnce() {
+        App app = App.getInstance();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pref_is_upgrade", false));
+        i_2.c(null, "learned", true);
+        app.onCreate();
+        SQLiteDatabase db = new WordDatabaseHelper(app).getReadableDatabase();
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "EKA_WORD_TABLE", "C_ENGLISH = ?", new String[]{"learned"}));
+        db.close();
+        assertTrue(new File(app.getApplicationInfo().dataDir, "databases/ekalipikeyboard.db").exists());
+    }
+}
