@@ -3,6 +3,7 @@ package com.nordetra.android.softkeyboard12;
 import android.app.Activity;
 import android.inputmethodservice.Keyboard;
 import android.os.Binder;
+import android.os.IBinder;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -48,7 +49,7 @@ public class KeyboardHarness {
         InputMethod inputMethod = service.onCreateInputMethodInterface();
         // The system's part of attachToken: the keyboard window gets its token.
         Object window = ReflectionHelpers.getField(service, "mWindow");
-        ReflectionHelpers.callInstanceMethod(window, "setToken", ReflectionHelpers.ClassParameter.from(android.os.IBinder.class, new Binder()));
+        ReflectionHelpers.callInstanceMethod(window, "setToken", ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
         inputMethod.bindInput(new InputBinding(connection, null, Process.myUid(), Process.myPid()));
         inputMethod.startInput(connection, info);
         service.setInputView(service.onCreateInputView());

@@ -6,7 +6,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInputMethodManager;
 
-/** Records that the input-method picker, a system dialog, was asked for. */
+/** A test stand-in for the system: records that the input-method picker, a dialog of Android's, was asked for. */
 @Implements(InputMethodManager.class)
 public class PickerShadow extends ShadowInputMethodManager {
     public static boolean shown;
