@@ -12,14 +12,12 @@ import com.valtelor.LoadJsonTask;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +38,9 @@ public class WordsLibraryTest {
         return words;
     }
 
-    private void add(String word, int type) {
-        ShadowSystemClock.advanceBy(5, TimeUnit.MILLISECONDS);
+    private void add(String word, int type) throws InterruptedException {
+        // hits is the wall clock's milliseconds, so each word waits for a later one.
+        Thread.sleep(3);
         Word.addWord(context, word, type);
     }
 
@@ -76,7 +75,7 @@ public class WordsLibraryTest {
     }
 
     @Test
-    public void prefixSearchFollowsTheDictionaryTypeAndConjunctPreferences() {
+    public void prefixSearchFollowsTheDictionaryTypeAndConjunctPreferences() throws Exception {
         add("alpha", Word.DEFAULT);
         add("al\u2011pine", Word.DEFAULT);
         add("alps", Word.ENGLISH_US);
@@ -97,7 +96,7 @@ public class WordsLibraryTest {
     }
 
     @Test
-    public void listingAndDeletingWords() {
+    public void listingAndDeletingWords() throws Exception {
         add("alpha", Word.DEFAULT);
         add("alps", Word.ENGLISH_US);
         add("beta", Word.DEFAULT);
