@@ -554,13 +554,14 @@ public class SoftKeyboard extends InputMethodService
 
         Log.d(TAG, "onKey: primaryCode=" + primaryCode);
 
-        // Separator path: the pending word is committed first, then the separator itself is sent.
+        // Separator path: the typed word is saved and the pending word committed first, then the
+        // separator itself is sent.
         if (isWordSeparator(primaryCode)) {
+            saveWordToDb();
             if (mLetters.length() > 0) {
                 commitComposing(getCurrentInputConnection());
                 mLetters.setLength(0);
             }
-            saveWordToDb();
             // Handle separator
             if (primaryCode == '\n') {
                 // Newline and digits are sent as key events rather than text. For example, '7'

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.text.InputType;
@@ -58,6 +59,13 @@ public class DictionaryTest {
         assertEquals("zebra ", keyboard.text());
         keyboard.type("ze");
         assertTrue(keyboard.strip().contains("zebra"));
+        // A word ended by a separator is learned too, a one-letter one is not.
+        keyboard.type(" quokka.quo");
+        assertTrue(keyboard.strip().contains("quokka"));
+        keyboard.type(" q ");
+        SQLiteDatabase db = new WordDatabaseHelper(App.getInstance()).getReadableDatabase();
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "EKA_WORD_TABLE", "C_ENGLISH = ?", new String[]{"q"}));
+        db.close();
     }
 
     @Test
@@ -67,7 +75,7 @@ public class DictionaryTest {
         i_2.c(null, "learned", true);
         app.onCreate();
         SQLiteDatabase db = new WordDatabaseHelper(app).getReadableDatabase();
-        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "EKA_WORD_TABLE", "C_ENGLISH = ?", new String[]{"learned"}));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "EKA_WORD_TABLE", "C_ENGLISH = ?", new String[]{"learned"}));
         db.close();
         assertTrue(new File(app.getApplicationInfo().dataDir, "databases/ekalipikeyboard.db").exists());
     }

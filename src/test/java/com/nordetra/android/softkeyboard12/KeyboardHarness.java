@@ -14,6 +14,11 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
+import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CompletableFuture;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,11 +55,21 @@ public class KeyboardHarness {
         // The system's part of attachToken: the keyboard window gets its token.
         Object window = ReflectionHelpers.getField(service, "mWindow");
         ReflectionHelpers.callInstanceMethod(window, "setToken", ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
+        // And its link to the system, which answers the keyboard's own hide request.
+        Object system = Proxy.newProxyInstance(IInputMethodPrivilegedOperations.class.getClassLoader(),
+                new Class<?>[]{IInputMethodPrivilegedOperations.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("hideMySoftInput")) {
+                        inputMethod.hideSoftInputWithToken(0, null, new Binder(), null);
+                        ((CompletableFuture<?>) args[3]).complete(null);
+                    }
+                    return null;
+                });
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(service, "mPrivOps"), "set",
+                ReflectionHelpers.ClassParameter.from(IInputMethodPrivilegedOperations.class, system));
         inputMethod.bindInput(new InputBinding(connection, null, Process.myUid(), Process.myPid()));
         inputMethod.startInput(connection, info);
-        service.setInputView(service.onCreateInputView());
-        service.setCandidatesView(service.onCreateCandidatesView());
-        service.onStartInputView(info, false);
+        // The system's part of showing the keyboard for the focused editor.
+        inputMethod.showSoftInputWithToken(0, null, new Binder(), null);
         ShadowLooper.idleMainLooper();
     }
 

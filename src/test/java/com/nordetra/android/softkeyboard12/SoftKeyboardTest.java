@@ -63,6 +63,10 @@ public class SoftKeyboardTest {
         keyboard.tap(Keyboard.KEYCODE_SHIFT);
         keyboard.type("ab");
         assertEquals("Ab", keyboard.text());
+        keyboard.tap(' ');
+        keyboard.tap(Keyboard.KEYCODE_SHIFT);
+        keyboard.type("c");
+        assertEquals("Ab C", keyboard.text());
         keyboard.tap(Keyboard.KEYCODE_MODE_CHANGE);
         assertSame(keyboard.service.mSymbolsKeyboard, keyboard.service.mInputView.getKeyboard());
         keyboard.tap(Keyboard.KEYCODE_SHIFT);
@@ -72,7 +76,7 @@ public class SoftKeyboardTest {
         keyboard.tap(Keyboard.KEYCODE_MODE_CHANGE);
         assertSame(keyboard.service.mQwertyKeyboard, keyboard.service.mInputView.getKeyboard());
         keyboard.tap(Keyboard.KEYCODE_CANCEL);
-        assertEquals("Ab", keyboard.text());
+        assertEquals("Ab C", keyboard.text());
         assertEquals(0, keyboard.service.mLetters.length());
         assertFalse(keyboard.service.isInputViewShown());
         keyboard.tap(-102);
