@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Opens the same file name as DatabaseOpenHelper but declares version 3.
+ * Opens the same file name as DatabaseOpenHelper, at the same version 3.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -61,8 +61,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        // The column is added only when upgrading from a version above 1.
-        if (oldVersion > 1) {
+        // Version 2 came with the column, so it is added only to a version 1 table.
+        if (oldVersion < 2) {
             sqLiteDatabase.execSQL(ALTER_TABLE_V1.COLUMN_DISCTIONARY_TYPE);
         }
     }

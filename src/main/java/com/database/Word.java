@@ -125,6 +125,7 @@ public class Word {
         SQLiteStatement insertSQLQUery = db.compileStatement("insert or replace into words(id,word,isUploaded,disctionaryType,hits) values((Select id from words where word=?),?,?,?,?)");
         insertSQLQUery.execute();
         insertSQLQUery.clearBindings();
+        insertSQLQUery.close();
         db.setTransactionSuccessful();
         db.endTransaction();
         db.close();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.norlelin.MyNordetraPref;
 import com.valtelor.LoadJsonTask;
@@ -42,6 +43,21 @@ public class WordsLibraryTest {
         // hits is the wall clock's milliseconds, so each word waits for a later one.
         Thread.sleep(3);
         Word.addWord(context, word, type);
+    }
+
+    @Test
+    public void olderWordsTablesUpgradeToTheDictionaryTypeColumn() {
+        String[] typeColumns = {"", ", disctionaryType INTEGER DEFAULT 0"};
+        for (int version = 1; version <= 2; version++) {
+            context.deleteDatabase("nordetra_dictionary.db");
+            SQLiteDatabase db = context.openOrCreateDatabase("nordetra_dictionary.db", 0, null);
+            db.execSQL("CREATE TABLE words (id INTEGER PRIMARY KEY AUTOINCREMENT, word TEXT, hits INTEGER,"
+                    + " isUploaded INTEGER" + typeColumns[version - 1] + ")");
+            db.setVersion(version);
+            db.close();
+            Word.addWord(context, "alps", Word.ENGLISH_US);
+            assertEquals(1, Word.getAllWords(context).size());
+        }
     }
 
     @Test

@@ -50,10 +50,10 @@ public class App extends Application {
                 Log.d("App", "[DEBUG] Database upgrade detected, copying database from assets");
                 Log.d("MyNordetraPref", "Constructor called");
                 Log.d("MyNordetraPref", "setIsUpgrade: true");
-                // The flag is stored before the copy runs, so a copy that throws is not attempted
-                // again on later launches.
-                PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("pref_is_upgrade", true).apply();
+                // The flag is stored once the copy has run, so a copy that throws is attempted
+                // again on the next launch.
                 copyDatabaseFromAssets();
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("pref_is_upgrade", true).apply();
             }
         } catch (Exception e) {
             // Failures are logged here and startup continues without the copied database.
@@ -130,22 +130,32 @@ public class App extends Application {
             exception.setStackTrace(e.getStackTrace());
             Log.e("App", "[DEBUG] Error writing database to data directory: " + e.getMessage());
             throw exception;
+        } finally {
+            // Closes the asset on the paths that throw before copyStream has closed it.
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
     /**
-     * Copies in 1024-byte chunks until read reports end of stream, then closes both streams.
+     * Copies in 1024-byte chunks until read reports end of stream, then closes both streams, also
+     * when reading or writing fails.
      * Closing a ZipInputStream also closes the asset stream it wraps.
      */
     public static void copyStream(InputStream inputStream, FileOutputStream outputStream) throws IOException {
         byte[] buffer = new byte[1024];
         int bytesRead;
-        while ((bytesRead = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, bytesRead);
+        try {
+            while ((bytesRead = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+            inputStream.close();
         }
-        outputStream.flush();
-        outputStream.close();
-        inputStream.close();
         Log.d("App", "[DEBUG] Finished writing extracted file to disk");
     }
 }

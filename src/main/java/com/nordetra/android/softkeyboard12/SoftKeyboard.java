@@ -470,7 +470,7 @@ public class SoftKeyboard extends InputMethodService
 
         // Ensure just-typed word is at top
         if (searchTerm.length() > 0) {
-            String typedWord = searchTerm;
+            String typedWord = composingText;
             String typedNorm = i_2.D(typedWord.toLowerCase());
             boolean found = false;
             for (String s : filteredList) {
@@ -915,9 +915,9 @@ public class SoftKeyboard extends InputMethodService
                         return true;
                     }
                 }
-                // The translated character is handed to onKey; the event is reported as not handled
+                // The translated character is handed to onKey, which has handled the event
                 if (mPredictionOn && translateKeyDown(keyCode, event)) {
-                    return false;
+                    return true;
                 }
         }
 

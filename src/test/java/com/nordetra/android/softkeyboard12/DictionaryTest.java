@@ -46,8 +46,9 @@ public class DictionaryTest {
     @Test
     public void aWordTheDictionaryLacksShowsFirst() {
         KeyboardHarness keyboard = keyboard();
+        keyboard.tap(android.inputmethodservice.Keyboard.KEYCODE_SHIFT);
         keyboard.type("ab");
-        assertEquals("ab", keyboard.strip().get(0));
+        assertEquals("Ab", keyboard.strip().get(0));
         assertTrue(keyboard.strip().contains("about"));
     }
 

@@ -137,7 +137,7 @@ public class SoftKeyboardTest {
     public void hardwareKeysComposeThroughMetaStateAndDeadKeys() {
         KeyboardHarness keyboard = new KeyboardHarness(TEXT, EditorInfo.IME_ACTION_NONE);
         SoftKeyboard service = keyboard.service;
-        service.onKeyDown(KeyEvent.KEYCODE_H, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_H));
+        assertTrue(service.onKeyDown(KeyEvent.KEYCODE_H, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_H)));
         assertEquals("h", service.mLetters.toString());
         // A layout's dead key gives the acute accent; the next "e" combines with it.
         KeyEvent deadKey = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_APOSTROPHE) {
