@@ -8,7 +8,7 @@ import database.BaseDbHelper;
 /**
  * Opens the suggestion dictionary, the file that App copies from the assets. Its EKA_WORD_TABLE
  * holds a row per word: C_ENGLISH for a Roman word, C_NORDETRA for a Nordetra one, and the
- * folded search key (i_2.D) in normalized.
+ * folded search key (WordRules.normalize) in normalized.
  */
 public class WordDatabaseHelper extends BaseDbHelper {
     public static final String DATABASE_NAME = "ekalipikeyboard.db";

@@ -24,8 +24,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.LinearLayout;
 
-import androidx.lifecycle.i_2;
-
 import compat.ResourceCompat;
 
 import database.BaseDbHelper;
@@ -41,6 +39,7 @@ import ui.LatinKeyboard;
 import viewcompat.InsetsCompat;
 
 import words.WordDatabaseHelper;
+import words.WordRules;
 
 public class SoftKeyboard extends InputMethodService
         implements KeyboardView.OnKeyboardActionListener {
@@ -290,9 +289,9 @@ public class SoftKeyboard extends InputMethodService
             // the second argument. Any other type puts it in the first. saveWordToDb uses the same
             // layout.
             if (roman) {
-                i_2.c(null, finalWord, true);
+                WordRules.learnWord(null, finalWord, true);
             } else {
-                i_2.c(finalWord, null, false);
+                WordRules.learnWord(finalWord, null, false);
             }
 
             mLetters.setLength(0);
@@ -318,7 +317,7 @@ public class SoftKeyboard extends InputMethodService
                 .getString("pref_dictionary_type", "Roman");
         Log.d("MyNordetraPref", "getDictionaryType: " + dictionaryType);
         boolean roman = dictionaryType.equalsIgnoreCase("Roman");
-        i_2.c(
+        WordRules.learnWord(
                 roman ? null : firstSuggestion.trim(),
                 roman ? firstSuggestion.trim() : null,
                 roman
@@ -402,11 +401,11 @@ public class SoftKeyboard extends InputMethodService
         BaseDbHelper dbHelper = new WordDatabaseHelper(this);
         ArrayList<String> dudeData = new ArrayList<>();
         String column = useEnglish ? "C_ENGLISH" : "C_NORDETRA";
-        String normalizedSearch = i_2.D(searchTerm.toLowerCase());
+        String normalizedSearch = WordRules.normalize(searchTerm.toLowerCase());
         String prefix;
-        // Only the first one or two characters of the i_2.D form are used in SQL, as a coarse
-        // filter. The exact prefix match is done in Java below. If i_2.D returns an empty string,
-        // the query takes the first 500 rows unfiltered.
+        // Only the first one or two characters of the WordRules.normalize form are used in SQL, as
+        // a coarse filter. The exact prefix match is done in Java below. If WordRules.normalize
+        // returns an empty string, the query takes the first 500 rows unfiltered.
         if (normalizedSearch.length() >= 2) {
             prefix = normalizedSearch.substring(0, 2);
         } else if (normalizedSearch.length() == 1) {
@@ -449,20 +448,20 @@ public class SoftKeyboard extends InputMethodService
 
         // Filter results using normalized form
         ArrayList<String> filteredList = new ArrayList<>();
-        String normalizedInput2 = i_2.D(searchTerm.toLowerCase());
+        String normalizedInput2 = WordRules.normalize(searchTerm.toLowerCase());
         Log.d("Word", "[DEBUG] Normalized input: '" + normalizedInput2 + "'");
 
         int logged = 0;
         for (String str : dudeData) {
-            String normalizedStr = i_2.D(str.toLowerCase());
+            String normalizedStr = WordRules.normalize(str.toLowerCase());
 
             if (logged < 10) {
                 Log.d("Word", "[DEBUG] Candidate: '" + str + "' | Normalized: '" + normalizedStr + "'");
                 logged++;
             }
 
-            // This keeps only rows whose i_2.D form starts with the full i_2.D form of the input,
-            // not just the two-character SQL prefix.
+            // This keeps only rows whose WordRules.normalize form starts with the full
+            // WordRules.normalize form of the input, not just the two-character SQL prefix.
             if (normalizedStr.startsWith(normalizedInput2)) {
                 filteredList.add(str);
             }
@@ -471,10 +470,10 @@ public class SoftKeyboard extends InputMethodService
         // Ensure just-typed word is at top
         if (searchTerm.length() > 0) {
             String typedWord = composingText;
-            String typedNorm = i_2.D(typedWord.toLowerCase());
+            String typedNorm = WordRules.normalize(typedWord.toLowerCase());
             boolean found = false;
             for (String s : filteredList) {
-                if (i_2.D(s.toLowerCase()).equals(typedNorm)) {
+                if (WordRules.normalize(s.toLowerCase()).equals(typedNorm)) {
                     found = true;
                     break;
                 }

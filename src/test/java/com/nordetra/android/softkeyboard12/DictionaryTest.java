@@ -10,8 +10,6 @@ import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
-import androidx.lifecycle.i_2;
-
 import java.io.File;
 
 import org.junit.Test;
@@ -19,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import words.WordDatabaseHelper;
+import words.WordRules;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTest {
@@ -73,7 +72,7 @@ public class DictionaryTest {
     public void appInstallsTheDictionaryOnce() {
         App app = App.getInstance();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pref_is_upgrade", false));
-        i_2.c(null, "learned", true);
+        WordRules.learnWord(null, "learned", true);
         app.onCreate();
         SQLiteDatabase db = new WordDatabaseHelper(app).getReadableDatabase();
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "EKA_WORD_TABLE", "C_ENGLISH = ?", new String[]{"learned"}));

@@ -1,4 +1,4 @@
-package androidx.lifecycle;
+package words;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -8,18 +8,16 @@ import com.nordetra.android.softkeyboard12.App;
 
 import java.text.Normalizer;
 
-import words.WordDatabaseHelper;
-
 /**
  * The suggestion dictionary's word rules: the folded search key and learning a word.
  */
-public class i_2 {
+public class WordRules {
 
     /**
      * The search key of a word: lower case with its accents removed (Unicode NFD less the
      * combining marks), so "Ālbā" and "alba" compare equal.
      */
-    public static String D(String word) {
+    public static String normalize(String word) {
         return Normalizer.normalize(word.toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
     }
 
@@ -27,7 +25,7 @@ public class i_2 {
      * Learns a word: the Roman one goes in C_ENGLISH, else the Nordetra one in C_NORDETRA, unless
      * that column already holds it.
      */
-    public static void c(String nordetra, String english, boolean roman) {
+    public static void learnWord(String nordetra, String english, boolean roman) {
         String column = roman ? "C_ENGLISH" : "C_NORDETRA";
         String word = roman ? english : nordetra;
         SQLiteDatabase db = new WordDatabaseHelper(App.getInstance()).getWritableDatabase();
@@ -38,7 +36,7 @@ public class i_2 {
             if (!stored) {
                 ContentValues values = new ContentValues();
                 values.put(column, word);
-                values.put("normalized", D(word));
+                values.put("normalized", normalize(word));
                 db.insert("EKA_WORD_TABLE", null, values);
             }
         } finally {
