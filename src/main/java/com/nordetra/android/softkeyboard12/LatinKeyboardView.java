@@ -52,7 +52,7 @@ public class LatinKeyboardView extends KeyboardView {
     }
 
     private void addLetter(Keyboard.Key key) {
-        mService.mLetters2.append((char) key.codes[0]);
+        mService.mSwipeLetters.append((char) key.codes[0]);
         mGlideKeyAdded = true;
         mService.updateCandidates();
     }
@@ -79,7 +79,7 @@ public class LatinKeyboardView extends KeyboardView {
             super.onTouchEvent(cancel);
             cancel.recycle();
             mService.mSwipeEngaged = true;
-            mService.mLetters2.setLength(0);
+            mService.mSwipeLetters.setLength(0);
             addLetter(mFirstKey);
             mGlideKey = null;
         }

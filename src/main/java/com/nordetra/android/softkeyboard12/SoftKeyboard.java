@@ -22,7 +22,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
-import android.widget.LinearLayout;
 
 import compat.ResourceCompat;
 
@@ -55,11 +54,11 @@ public class SoftKeyboard extends InputMethodService
     public CompletionInfo[] mCompletions;
 
     /**
-     * mLetters mirrors the editor's composing text for typed letters. mLetters2 holds a swiped
+     * mLetters mirrors the editor's composing text for typed letters. mSwipeLetters holds a swiped
      * word and is read only while mSwipeEngaged is set.
      */
     public final StringBuilder mLetters = new StringBuilder();
-    public final StringBuilder mLetters2 = new StringBuilder();
+    public final StringBuilder mSwipeLetters = new StringBuilder();
 
     public boolean mSwipeEngaged = false; // This flag is set during an ongoing swipe
     public boolean mPredictionOn;
@@ -129,10 +128,9 @@ public class SoftKeyboard extends InputMethodService
      * lose the composing word. Nothing happens when the buffer is empty.
      */
     public final void commitComposing(InputConnection ic) {
-        StringBuilder sb = mLetters;
-        if (sb.length() > 0) {
-            ic.commitText(sb, 1);
-            sb.setLength(0);
+        if (mLetters.length() > 0) {
+            ic.commitText(mLetters, 1);
+            mLetters.setLength(0);
             updateCandidates();
         }
     }
@@ -144,18 +142,17 @@ public class SoftKeyboard extends InputMethodService
      */
     public final void handleBackspace() {
         Log.d(TAG, "handleBackspace called");
-        StringBuilder sb = mLetters;
-        int len = sb.length();
+        int len = mLetters.length();
 
         if (len > 1) {
             // More than one char left → delete last char
-            sb.delete(len - 1, len);
+            mLetters.delete(len - 1, len);
             InputConnection ic = getCurrentInputConnection();
-            ic.setComposingText(sb, 1);
+            ic.setComposingText(mLetters, 1);
             updateCandidates(); // refresh suggestions for new partial word
         } else if (len > 0) {
             // Only one char left → clear it
-            sb.setLength(0);
+            mLetters.setLength(0);
             InputConnection ic = getCurrentInputConnection();
             ic.commitText("", 0); // commit empty string to clear composing
             updateCandidates();
@@ -184,8 +181,7 @@ public class SoftKeyboard extends InputMethodService
                 code == 173) { // SOFT HYPHEN
             return false;
         }
-        String separators = mWordSeparators;
-        return separators.contains(String.valueOf((char) code));
+        return mWordSeparators.contains(String.valueOf((char) code));
     }
 
     public final void sendKeyPress(int keyEventCode) {
@@ -201,9 +197,8 @@ public class SoftKeyboard extends InputMethodService
     public final void onSwipeEnd() {
         Log.d(TAG, "onSwipeEnd called");
         if (mSwipeEngaged) {
-            StringBuilder sb = mLetters2;
-            if (sb.length() > 0) {
-                String word = sb.toString();
+            if (mSwipeLetters.length() > 0) {
+                String word = mSwipeLetters.toString();
                 Log.d(TAG, "Swipe word: " + word);
                 getCurrentInputConnection().commitText(word, 1);
 
@@ -212,7 +207,7 @@ public class SoftKeyboard extends InputMethodService
                     getCurrentInputConnection().commitText(" ", 1);
                 }
 
-                sb.setLength(0);
+                mSwipeLetters.setLength(0);
                 updateCandidates();
             }
         }
@@ -364,14 +359,14 @@ public class SoftKeyboard extends InputMethodService
 
     /**
      * Rebuilds the suggestion list for the current composing word. An ongoing swipe word in
-     * mLetters2 takes precedence over mLetters. An empty word clears the strip and leaves
+     * mSwipeLetters takes precedence over mLetters. An empty word clears the strip and leaves
      * mSuggestions as an empty list, never null.
      */
     public final void updateCandidates() {
         Log.d(TAG, "[DEBUG] updateCandidates called");
 
-        String composingText = (mSwipeEngaged && mLetters2.length() > 0)
-                ? mLetters2.toString()
+        String composingText = (mSwipeEngaged && mSwipeLetters.length() > 0)
+                ? mSwipeLetters.toString()
                 : mLetters.toString();
 
         Log.d(TAG, "[DEBUG] Composing text: '" + composingText + "'");
@@ -399,7 +394,7 @@ public class SoftKeyboard extends InputMethodService
 
         // Load dictionary words whose normalized form shares the first characters of the input
         BaseDbHelper dbHelper = new WordDatabaseHelper(this);
-        ArrayList<String> dudeData = new ArrayList<>();
+        ArrayList<String> dictionaryWords = new ArrayList<>();
         String column = useEnglish ? "C_ENGLISH" : "C_NORDETRA";
         String normalizedSearch = WordRules.normalize(searchTerm.toLowerCase());
         String prefix;
@@ -435,7 +430,7 @@ public class SoftKeyboard extends InputMethodService
                     String word = cursor.getString(0);
                     Log.d("Word", "[DEBUG] Found word: " + word + " | normalized: " + cursor.getString(1));
                     if (word != null && !word.isEmpty()) {
-                        dudeData.add(word);
+                        dictionaryWords.add(word);
                     }
                 } while (cursor.moveToNext());
             }
@@ -448,11 +443,10 @@ public class SoftKeyboard extends InputMethodService
 
         // Filter results using normalized form
         ArrayList<String> filteredList = new ArrayList<>();
-        String normalizedInput2 = WordRules.normalize(searchTerm.toLowerCase());
-        Log.d("Word", "[DEBUG] Normalized input: '" + normalizedInput2 + "'");
+        Log.d("Word", "[DEBUG] Normalized input: '" + normalizedSearch + "'");
 
         int logged = 0;
-        for (String str : dudeData) {
+        for (String str : dictionaryWords) {
             String normalizedStr = WordRules.normalize(str.toLowerCase());
 
             if (logged < 10) {
@@ -462,7 +456,7 @@ public class SoftKeyboard extends InputMethodService
 
             // This keeps only rows whose WordRules.normalize form starts with the full
             // WordRules.normalize form of the input, not just the two-character SQL prefix.
-            if (normalizedStr.startsWith(normalizedInput2)) {
+            if (normalizedStr.startsWith(normalizedSearch)) {
                 filteredList.add(str);
             }
         }
@@ -589,8 +583,7 @@ public class SoftKeyboard extends InputMethodService
             // No action for this key
         } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE && mInputView != null) {
             // Keyboard switch action
-            LatinKeyboardView kv = mInputView;
-            Keyboard currentKeyboard = kv.getKeyboard();
+            Keyboard currentKeyboard = mInputView.getKeyboard();
             Keyboard nextKeyboard;
 
             // Toggle between symbol and main keyboard
@@ -600,7 +593,7 @@ public class SoftKeyboard extends InputMethodService
                 nextKeyboard = mSymbolsKeyboard;
             }
 
-            kv.setKeyboard(nextKeyboard);
+            mInputView.setKeyboard(nextKeyboard);
 
             if (nextKeyboard == mSymbolsKeyboard) {
                 nextKeyboard.setShifted(false);
@@ -619,7 +612,7 @@ public class SoftKeyboard extends InputMethodService
             }
             // Handle character
             mSwipeEngaged = false;
-            mLetters2.setLength(0);
+            mSwipeLetters.setLength(0);
 
             // Without prediction, each character is committed at once and no composing text or
             // suggestions remain.
@@ -717,20 +710,20 @@ public class SoftKeyboard extends InputMethodService
 
     @Override
     public View onCreateInputView() {
-        // 1. Inflate keyboard view
+        // Inflate keyboard view
         View view = getLayoutInflater().inflate(R.layout.input, null);
-        mInputView = (LatinKeyboardView) view.findViewById(R.id.keyboard);
+        mInputView = view.findViewById(R.id.keyboard);
         mInputView.setOnKeyboardActionListener(this);
         // mQwertyKeyboard is expected to be built already by onInitializeInterface.
         mInputView.setKeyboard(mQwertyKeyboard);
         mInputView.setPreviewEnabled(false);
         if (mInputView instanceof LatinKeyboardView) {
-            ((LatinKeyboardView) mInputView).setService(this);
+            mInputView.setService(this);
         }
-        // 2. Apply shift state logic
+        // Apply shift state logic
         updateShiftState(getCurrentInputEditorInfo());
 
-        // 3. Install the window insets listener
+        // Install the window insets listener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             InsetsCompat.setOnApplyWindowInsetsListener(
                     mInputView,
@@ -745,7 +738,7 @@ public class SoftKeyboard extends InputMethodService
     public View onCreateCandidatesView() {
         View view = ((LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.custom_candidate_view, null);
-        ViewGroup words = (LinearLayout) view.findViewById(R.id.words);
+        ViewGroup words = view.findViewById(R.id.words);
         mCandidateView = new CandidateView(this);
         mCandidateView.setService(this);
         mCandidateView.setLayoutParams(new ViewGroup.LayoutParams(
