@@ -7,9 +7,6 @@ import android.view.WindowInsets;
  * Keeps the keyboard clear of the navigation bar: its bottom padding is the bar's inset.
  */
 public class InsetsListener implements View.OnApplyWindowInsetsListener {
-    public InsetsListener(int id) {
-    }
-
     @Override
     public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(),

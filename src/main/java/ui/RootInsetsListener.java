@@ -10,9 +10,6 @@ import androidx.core.view.WindowInsetsCompat;
  * Pads the setup screen's root by the system bars' insets, so its content stays clear of them.
  */
 public class RootInsetsListener implements OnApplyWindowInsetsListener {
-    public RootInsetsListener(int id) {
-    }
-
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());

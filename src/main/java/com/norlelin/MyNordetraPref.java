@@ -93,14 +93,14 @@ public class MyNordetraPref {
 		return isEnabled;
 	}
 
-	public void setEnglishUs(boolean isEnSplQwerty) {
+	public void setEnglishUs(boolean isEnglishUs) {
 		ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock
 				.writeLock();
 		writeLock.lock();
 		// The stored key is this string. Renaming it makes previously saved values read as the
 		// default false.
 		preferences.edit()
-				.putBoolean("EnglishUs", isEnSplQwerty).commit();
+				.putBoolean("EnglishUs", isEnglishUs).commit();
 		writeLock.unlock();
 	}
 

@@ -69,10 +69,9 @@ public class App extends Application {
      */
     public final void copyDatabaseFromAssets() {
         Log.w("App", "[DEBUG] copying database from assets...");
-        // Despite its name, this holds the app's data directory path, e.g. "/data/user/0/<pkg>".
-        String packageName = getApplicationInfo().dataDir;
+        String dataDir = getApplicationInfo().dataDir;
         String databaseName = "ekalipikeyboard.db";
-        String pathToDatabase = packageName + "/databases/" + databaseName;
+        String pathToDatabase = dataDir + "/databases/" + databaseName;
         InputStream inputStream = null;
         boolean isZip = false;
         // Try uncompressed, then .zip, then .gz
@@ -99,7 +98,7 @@ public class App extends Application {
             }
         }
         try {
-            File databaseDirectory = new File(packageName + "/databases/");
+            File databaseDirectory = new File(dataDir + "/databases/");
             if (!databaseDirectory.exists()) {
                 // Only the last level is created, since dataDir already exists. If it cannot be
                 // created, the FileOutputStream below throws and is reported as a

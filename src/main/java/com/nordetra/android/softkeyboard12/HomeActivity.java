@@ -25,7 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 
 import java.util.List;
@@ -208,16 +207,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         actionBar.setDisplayShowTitleEnabled(false);
 
         // Set custom title text
-        View toolbarView = toolbar;
-        if (toolbarView != null) {
-            TextView toolbarTitle = toolbarView.findViewById(R.id.toolbar_title);
+        if (toolbar != null) {
+            TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
             toolbarTitle.setText(R.string.lbl_how_to_install);
         }
 
         // Handle window insets for the root layout
         ConstraintLayout rootLayout = findViewById(R.id.root_layout);
-        OnApplyWindowInsetsListener oapl = new RootInsetsListener(0);
-        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, oapl);
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new RootInsetsListener());
     }
 
     @Override
@@ -254,7 +251,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             builder.setPositiveButton("OK", null);
             AlertDialog dialog = builder.create();
             dialog.show();
-            TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+            TextView textView = dialog.findViewById(android.R.id.message);
             // The mailto and file links in the message respond to taps only with
             // LinkMovementMethod set; this runs after show().
             textView.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
@@ -275,7 +272,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             builder.setPositiveButton("OK", null);
             AlertDialog dialog = builder.create();
             dialog.show();
-            TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+            TextView textView = dialog.findViewById(android.R.id.message);
             textView.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
             return true;
         }

@@ -727,7 +727,7 @@ public class SoftKeyboard extends InputMethodService
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             InsetsCompat.setOnApplyWindowInsetsListener(
                     mInputView,
-                    new InsetsListener(1)
+                    new InsetsListener()
             );
         }
 
