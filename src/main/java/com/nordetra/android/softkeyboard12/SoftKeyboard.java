@@ -464,10 +464,9 @@ public class SoftKeyboard extends InputMethodService
         // Ensure just-typed word is at top
         if (searchTerm.length() > 0) {
             String typedWord = composingText;
-            String typedNorm = WordRules.normalize(typedWord.toLowerCase());
             boolean found = false;
             for (String s : filteredList) {
-                if (WordRules.normalize(s.toLowerCase()).equals(typedNorm)) {
+                if (WordRules.normalize(s.toLowerCase()).equals(normalizedSearch)) {
                     found = true;
                     break;
                 }
@@ -717,9 +716,7 @@ public class SoftKeyboard extends InputMethodService
         // mQwertyKeyboard is expected to be built already by onInitializeInterface.
         mInputView.setKeyboard(mQwertyKeyboard);
         mInputView.setPreviewEnabled(false);
-        if (mInputView instanceof LatinKeyboardView) {
-            mInputView.setService(this);
-        }
+        mInputView.setService(this);
         // Apply shift state logic
         updateShiftState(getCurrentInputEditorInfo());
 
